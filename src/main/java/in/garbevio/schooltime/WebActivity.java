@@ -38,6 +38,12 @@ public class WebActivity extends AppCompatActivity {
 
     String comp_id = null;
     String pdfUrl = null;
+
+    // The portal's address, read when used so that a run or test may set it first.
+    static String portalUrl() {
+        return System.getProperty("schooltime.url", "https://portal.example/schooltime/");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +71,7 @@ public class WebActivity extends AppCompatActivity {
 
             // This is null when the cookie store holds no PHPSESSID for this URL; no comp_id is
             // then fetched and pdfUrl loads unchanged.
-            String sessionId = getSessionIdFromWebView("https://portal.example/schooltime/school-index");
+            String sessionId = getSessionIdFromWebView(portalUrl() + "school-index");
             if (sessionId != null) {
                 Log.d("WebActivity", "sessionId found");
                 fetchSessionData(sessionId, new SessionDataCallback() {
@@ -109,19 +115,19 @@ public class WebActivity extends AppCompatActivity {
             // The first match wins, so a URL containing both "view-task" and "result" builds the
             // task link. "result" matches anywhere in the URL.
             if (pdfUrl.contains("view-task")) {
-                finalPdfUrl = "https://portal.example/schooltime/download?action=task" +
+                finalPdfUrl = portalUrl() + "download?action=task" +
                         "&task_id=" + Uri.encode(task_id) +
                         "&comp_id=" + Uri.encode(comp_id) +
                         "&member_id=" + Uri.encode(member_id) +
                         "&userType=" + Uri.encode(userType);
             } else if (pdfUrl.contains("view-notice")) {
-                finalPdfUrl = "https://portal.example/schooltime/download?action=notice" +
+                finalPdfUrl = portalUrl() + "download?action=notice" +
                         "&task_id=" + Uri.encode(task_id) +
                         "&comp_id=" + Uri.encode(comp_id) +
                         "&member_id=" + Uri.encode(member_id) +
                         "&userType=" + Uri.encode(userType);
             } else if (pdfUrl.contains("result")) {
-                finalPdfUrl = "https://portal.example/schooltime/download?action=result" +
+                finalPdfUrl = portalUrl() + "download?action=result" +
                         "&task_id=" + Uri.encode(task_id) +
                         "&comp_id=" + Uri.encode(comp_id) +
                         "&member_id=" + Uri.encode(member_id) +
@@ -192,7 +198,7 @@ public class WebActivity extends AppCompatActivity {
 
     public void fetchSessionData(String sessionId, SessionDataCallback callback) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://portal.example/schooltime/getCompId.php";
+        String url = portalUrl() + "getCompId.php";
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Cookie", "PHPSESSID=" + sessionId) // Send cookie to server
