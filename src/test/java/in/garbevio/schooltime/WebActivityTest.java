@@ -82,7 +82,7 @@ public class WebActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void usePortalAt(MockWebServer server) throws Exception {
+    private void usePortalAt() throws Exception {
         server.start();
         System.setProperty("schooltime.url", server.url("/schooltime/").toString());
     }
@@ -140,7 +140,7 @@ public class WebActivityTest {
     public void sessionCookieFetchesCompIdAndAppendsItToPdfUrl() throws Exception {
         server.enqueue(new MockResponse().setBody(
                 "{\"status\":\"success\",\"comp_id\":\"C 9\",\"member_id\":\"m\",\"userType\":\"s\"}"));
-        usePortalAt(server);
+        usePortalAt();
         CookieManager.getInstance().setCookie(WebActivity.portalUrl() + "school-index", "PHPSESSID=abc");
 
         WebActivity activity = launch(TASK_PAGE);
@@ -172,7 +172,7 @@ public class WebActivityTest {
         server.enqueue(new MockResponse().setBody("{\"status\":\"error\",\"message\":\"Session expired\"}"));
         server.enqueue(new MockResponse().setBody("{\"status\":\"success\",\"comp_id\":\"C\",\"userType\":\"s\"}"));
         server.enqueue(new MockResponse().setResponseCode(500));
-        usePortalAt(server);
+        usePortalAt();
 
         WebActivity activity = launch(TASK_PAGE);
         assertEquals(0, server.getRequestCount());
