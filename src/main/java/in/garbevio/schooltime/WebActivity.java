@@ -78,12 +78,12 @@ public class WebActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String comp_id) {
                         Log.d("WebActivity", "Got comp_id: " + comp_id);
-                        // This runs on the UI thread only after the request finishes, so loadUrl
-                        // below has already used pdfUrl without comp_id. Only later reads, such as
-                        // the download handler's checks, see the appended value. Appending with
-                        // "&" assumes pdfUrl already has a query string.
+                        // This runs on the UI thread only after the request finishes, when loadUrl
+                        // below has already shown pdfUrl without comp_id, so the page is loaded
+                        // again with it. Appending with "&" assumes pdfUrl already has a query string.
                         pdfUrl = pdfUrl +"&comp_id=" + Uri.encode(comp_id);
                         Log.d("WebActivity", "finalPdfUrl : "+pdfUrl );
+                        webView.loadUrl(pdfUrl);
                     }
 
                     @Override
@@ -242,6 +242,7 @@ public class WebActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(() -> callback.onError("HTTP error: " + response.message()));
                 }
             }
