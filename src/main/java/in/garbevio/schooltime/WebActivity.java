@@ -64,7 +64,7 @@ public class WebActivity extends AppCompatActivity {
         Log.d("WebActivity", "task_id: " + task_id);
         Log.d("WebActivity", "comp_id: " + comp_id);
 
-        WebView webView = (WebView) findViewById(R.id.web);
+        WebView webView = findViewById(R.id.web);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setJavaScriptEnabled(true);
